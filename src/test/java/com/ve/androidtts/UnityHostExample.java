@@ -1,3 +1,5 @@
+// Stand-in for Unity: does what a Unity script and its AndroidJavaProxy do on a device, with
+// Robolectric standing in for Android and its speech engine.
 package com.ve.androidtts;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/**
- * Stand-in for Unity: does what a Unity script and its AndroidJavaProxy do on a device, with
- * Robolectric standing in for Android and its speech engine.
- */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
     @Test
