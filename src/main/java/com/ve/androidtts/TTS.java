@@ -88,6 +88,12 @@ public class TTS {
         }
     }
 
+    public void shutdown(){
+        if(textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
+    }
+
     public boolean isSpeaking() {
         return textToSpeech != null && textToSpeech.isSpeaking();
     }

@@ -63,7 +63,7 @@ public class TTSTest {
     @Test
     public void refusedSpeechIsLogged() {
         start(SUCCESS);
-        engine.shutdown();
+        tts.shutdown();
         tts.speak("Hello");
         assertEquals(Arrays.asList("onInitialize", "logError Failed to queue text"), events);
     }

@@ -36,5 +36,6 @@ public class UnityHostExample {
         System.out.println("spoken: " + engine.getLastSpokenText() + ", language: " + engine.getCurrentLanguage()
                 + ", rate: " + tts.getRate() + ", pitch: " + tts.getPitch() + ", speaking: " + tts.isSpeaking());
         tts.stop();
+        tts.shutdown();
     }
 }
