@@ -47,10 +47,10 @@ public class TTS {
 
     public void speak(String text) {
         if (textToSpeech != null) {
-            // Mode 1 appends after queued speech. Every utterance uses the package name as its id,
+            // Every utterance uses the package name as its id,
             // so callbacks cannot tell utterances apart.
-            int result = textToSpeech.speak(text, 1, null, context.getPackageName());
-            if (result == -1) {
+            int result = textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null, context.getPackageName());
+            if (result == TextToSpeech.ERROR) {
                 callback.logError("Failed to queue text");
             }
         } else {
@@ -69,13 +69,12 @@ public class TTS {
 
     public void setLanguage(Locale language) {
         if (textToSpeech != null) {
-            // -1 means missing data and -2 means unsupported; any other result passes without a
-            // log.
+            // Only missing data and unsupported are logged.
             int result = textToSpeech.setLanguage(language);
-            if(result == -1)
+            if(result == TextToSpeech.LANG_MISSING_DATA)
                 callback.logError("TTS - the language data is missing");
 
-            if(result == -2)
+            if(result == TextToSpeech.LANG_NOT_SUPPORTED)
                 callback.logError("TTS - the language is not supported");
         } else {
             callback.logError("TTS not initialized");
